@@ -2846,6 +2846,20 @@ public class MapActivity extends AppCompatActivity
         mDetailMore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Opens the spaces of the lot on the detail sheet, measured from the first fix.
+                LatLng lotLatlng = new LatLng(Double.parseDouble(currentHmarker.getLatitude()),
+                        Double.parseDouble(currentHmarker.getLongitude()));
+                Intent i = new Intent(MapActivity.this, BerthActivity.class);
+                i.putExtra("parking_lot_id", currentHmarker.getParking_lot_id());
+                i.putExtra("parking_lot_name", currentHmarker.getParking_lot_name_str());
+                i.putExtra("latitude", currentHmarker.getLatitude());
+                i.putExtra("longitude", currentHmarker.getLongitude());
+                i.putExtra("my_latitude", myLatlng.latitude);
+                i.putExtra("my_longitude", myLatlng.longitude);
+                i.putExtra("distance", AMapUtils.calculateLineDistance(myLatlng, lotLatlng));
+                i.putExtra("reference", currentHmarker.getReference());
+                i.putStringArrayListExtra("attach", currentHmarker.getAttach());
+                startActivity(i);
             }
         });
         mDetailMark.setOnClickListener(new View.OnClickListener() {

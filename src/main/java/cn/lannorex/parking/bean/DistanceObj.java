@@ -29,12 +29,10 @@ public class DistanceObj implements Comparable<DistanceObj> {
 
 
     /**
-     * Sorts by ascending distance. The difference is cast to int, so gaps under 1 compare as
-     * equal: 3.2 against 3.9 gives (int) -0.7, which is 0.
+     * Sorts by ascending distance.
      */
     @Override
     public int compareTo(DistanceObj o) {
-        float x = (this.distance - o.distance);
-        return (int) x;
+        return Float.compare(this.distance, o.distance);
     }
 }

@@ -1,0 +1,8 @@
+package cn.lannorex.parking.listener;
+
+/**
+ * Row taps of TipsAdapter.
+ */
+public interface OnTipsItemClickLisenter {
+    void onItemClick(int position);
+}
