@@ -9,13 +9,8 @@ import android.widget.TextView;
 
 import cn.lannorex.parking.activity.MapActivity;
 
-import com.facebook.soloader.SoLoader;
-
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -26,38 +21,25 @@ import java.io.FileOutputStream;
  * starts the business server stand-in and the launcher activity, waits for the first replies,
  * prints the texts on the screen and writes target/home-screen.png.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h740dp-xxhdpi")
-public class HomeScreenExample {
-
-    @BeforeClass
-    public static void soLoaderTestMode() {
-        SoLoader.setInTestMode();
-    }
+public class HomeScreenExample extends AppTestCase {
 
     @Test
     public void showHomeScreen() throws Exception {
-        TestSupport.startServer();
-        try {
-            final MapActivity activity = Robolectric.buildActivity(MapActivity.class).setup().get();
-            final TextView balance = activity.findViewById(R.id.bottom_sheet1_moneybag_balance);
-            final TextView weather = activity.findViewById(R.id.activity_map_weather);
-            TestSupport.waitUntil(() -> balance.getText().length() > 0
-                    && !weather.getText().toString().startsWith("获取中")
-                    && activity.findViewById(R.id.activity_map_center_marker_prog).getVisibility() == View.GONE);
+        MapActivity activity = startMap();
+        final TextView balance = activity.findViewById(R.id.bottom_sheet1_moneybag_balance);
+        final TextView weather = activity.findViewById(R.id.activity_map_weather);
+        waitUntil(() -> balance.getText().length() > 0 && !weather.getText().toString().startsWith("获取中"));
 
-            View root = activity.getWindow().getDecorView();
-            printTexts(root);
-            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(bitmap));
-            try (FileOutputStream out = new FileOutputStream("target/home-screen.png")) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            System.out.println("Wrote target/home-screen.png");
-        } finally {
-            TestSupport.stopServer();
+        View root = activity.getWindow().getDecorView();
+        printTexts(root);
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream("target/home-screen.png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        System.out.println("Wrote target/home-screen.png");
     }
 
     private static void printTexts(View view) {

@@ -1,0 +1,92 @@
+package cn.lannorex.parking;
+
+import android.os.Looper;
+import android.view.View;
+
+import cn.lannorex.parking.activity.MapActivity;
+import cn.lannorex.parking.utils.ConstantUtil;
+
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
+import com.facebook.soloader.SoLoader;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+import java.net.URI;
+
+import server.BusinessServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the tests: each test gets a fresh business server stand-in (its state read anew from the
+ * data file) where the tests' parking.base_address setting points, and ways to wait for the replies
+ * that okhttp threads hand to the main looper.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+    private BusinessServer mServer;
+
+    @BeforeClass
+    public static void soLoaderTestMode() {
+        // Fresco.initialize in the Application needs SoLoader's provision for JVM tests.
+        SoLoader.setInTestMode();
+    }
+
+    @Before
+    public void startServer() throws IOException {
+        mServer = new BusinessServer(URI.create(ConstantUtil.BASE_ADDRESS).getPort());
+        mServer.start();
+    }
+
+    @After
+    public void stopServer() {
+        if (mServer != null) {
+            mServer.stop();
+            mServer = null;
+        }
+    }
+
+    public interface Condition {
+        boolean holds();
+    }
+
+    /** Runs what is due on the main looper until the condition holds; fails after ten seconds. */
+    protected static void waitUntil(Condition condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.holds()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("condition not reached in time");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    protected static AMap mapOf(MapActivity activity) {
+        return ((MapView) activity.findViewById(R.id.activity_map_mapview)).getMap();
+    }
+
+    /** Starts the launcher activity and waits until the lots around the first fix are drawn. */
+    protected static MapActivity startMap() {
+        final MapActivity activity = Robolectric.buildActivity(MapActivity.class).setup().get();
+        waitUntil(() -> ConstantUtil.MY_LATLNG != null
+                && !mapOf(activity).getMapScreenMarkers().isEmpty()
+                && activity.findViewById(R.id.activity_map_center_marker_prog).getVisibility() == View.GONE);
+        return activity;
+    }
+}
