@@ -2857,7 +2857,7 @@ public class MapActivity extends AppCompatActivity
                 i.putExtra("my_latitude", myLatlng.latitude);
                 i.putExtra("my_longitude", myLatlng.longitude);
                 i.putExtra("distance", AMapUtils.calculateLineDistance(myLatlng, lotLatlng));
-                i.putExtra("reference", currentHmarker.getReference());
+                i.putExtra("reference", currentHmarker.getBilling_strategy_name_str());
                 i.putStringArrayListExtra("attach", currentHmarker.getAttach());
                 startActivity(i);
             }
