@@ -1,13 +1,19 @@
 package cn.lannorex.parking;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.support.design.widget.BottomSheetBehavior;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import cn.lannorex.parking.activity.MapActivity;
 import cn.lannorex.parking.utils.ConstantUtil;
+import cn.lannorex.parking.utils.HttpUtil;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.Marker;
 import com.facebook.soloader.SoLoader;
 
 import org.junit.After;
@@ -16,10 +22,12 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.net.URI;
 
+import okhttp3.OkHttpClient;
 import server.BusinessServer;
 
 import static org.junit.Assert.fail;
@@ -81,12 +89,46 @@ public abstract class AppTestCase {
         return ((MapView) activity.findViewById(R.id.activity_map_mapview)).getMap();
     }
 
+    /** Waits until every request sent so far is answered and its reply handed to the screen. */
+    protected static void settle() {
+        OkHttpClient client = ReflectionHelpers.getField(HttpUtil.getInstance(), "mClient");
+        waitUntil(() -> client.dispatcher().queuedCallsCount() + client.dispatcher().runningCallsCount() == 0
+                && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
     /** Starts the launcher activity and waits until the lots around the first fix are drawn. */
     protected static MapActivity startMap() {
         final MapActivity activity = Robolectric.buildActivity(MapActivity.class).setup().get();
         waitUntil(() -> ConstantUtil.MY_LATLNG != null
                 && !mapOf(activity).getMapScreenMarkers().isEmpty()
                 && activity.findViewById(R.id.activity_map_center_marker_prog).getVisibility() == View.GONE);
+        // The starting camera and the first fix each load lots: wait for the later reply too.
+        settle();
         return activity;
+    }
+
+    protected static Marker markerAt(MapActivity activity, double latitude, double longitude) {
+        for (Marker marker : mapOf(activity).getMapScreenMarkers()) {
+            if (marker.getPosition().latitude == latitude && marker.getPosition().longitude == longitude) {
+                return marker;
+            }
+        }
+        throw new AssertionError("no marker at " + latitude + "," + longitude);
+    }
+
+    protected static int sheetState(Activity activity, int sheetId) {
+        return BottomSheetBehavior.from(activity.findViewById(sheetId)).getState();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static int imageRes(ImageView view) {
+        return view.getDrawable() == null ? 0 : shadowOf(view.getDrawable()).getCreatedFromResId();
     }
 }

@@ -10,7 +10,6 @@ import android.widget.TextView;
 import cn.lannorex.parking.activity.MapActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 

@@ -11,14 +11,12 @@ import android.widget.TextView;
 import cn.lannorex.parking.activity.MapActivity;
 
 import com.alibaba.fastjson.JSON;
-import com.amap.api.maps.model.Marker;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
-
 
 import io.dcloud.uniapp.UniAppHost;
 
@@ -176,12 +174,4 @@ public class WebAppRouteTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(millis, MILLISECONDS);
     }
 
-    private static Marker markerAt(MapActivity map, double lat, double lng) {
-        for (Marker marker : mapOf(map).getMapScreenMarkers()) {
-            if (marker.getPosition().latitude == lat && marker.getPosition().longitude == lng) {
-                return marker;
-            }
-        }
-        throw new AssertionError("no marker at " + lat + "," + lng);
-    }
 }

@@ -7,7 +7,6 @@ import android.support.design.widget.BottomSheetBehavior;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import cn.lannorex.parking.AppTestCase;
 import cn.lannorex.parking.R;
@@ -167,35 +166,14 @@ public class MapDetailTest extends AppTestCase {
         assertTrue(isShown(page, R.id.activity_berth_view_rule));
     }
 
-    private static Marker markerAt(MapActivity activity, double latitude, double longitude) {
-        for (Marker marker : mapOf(activity).getMapScreenMarkers()) {
-            if (marker.getPosition().latitude == latitude && marker.getPosition().longitude == longitude) {
-                return marker;
-            }
-        }
-        throw new AssertionError("no marker at " + latitude + "," + longitude);
-    }
-
     private static void touchMap(MapActivity activity) {
         activity.findViewById(R.id.activity_map_mapview)
                 .dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 20, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static int sheetState(MapActivity activity, int sheetId) {
-        return BottomSheetBehavior.from(activity.findViewById(sheetId)).getState();
-    }
-
     private static boolean isShown(Activity activity, int id) {
         return activity.findViewById(id).getVisibility() == View.VISIBLE;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static int imageRes(ImageView view) {
-        return view.getDrawable() == null ? 0 : shadowOf(view.getDrawable()).getCreatedFromResId();
     }
 
     private static boolean serverSaysFavourite(String lotId) throws IOException {

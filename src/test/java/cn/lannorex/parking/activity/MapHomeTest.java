@@ -38,7 +38,6 @@ import static cn.lannorex.parking.activity.MapRulesTest.bannerPager;
 import static cn.lannorex.parking.activity.MapRulesTest.bannerRoutes;
 import static cn.lannorex.parking.activity.MapRulesTest.drawableOf;
 import static cn.lannorex.parking.activity.MapRulesTest.label;
-import static cn.lannorex.parking.activity.MapRulesTest.startSettled;
 import static cn.lannorex.parking.activity.MapRulesTest.webRoute;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -57,10 +56,6 @@ public class MapHomeTest extends AppTestCase {
         return target.latitude + "," + target.longitude;
     }
 
-    private static String text(MapActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static void assertWebAppOpens(MapActivity a) {
         idleFor(800);
         assertEquals(SDK_WebApp.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
@@ -68,7 +63,7 @@ public class MapHomeTest extends AppTestCase {
 
     @Test
     public void lotsAroundTheMapCentreAreDrawnWithFreeCounts() {
-        MapActivity a = startSettled();
+        MapActivity a = startMap();
         Map<Double, String> labels = new TreeMap<>();
         for (Marker m : mapOf(a).getMapScreenMarkers()) {
             labels.put(m.getPosition().latitude, label(m).replaceAll("\\|.*\\|", " "));
@@ -96,7 +91,7 @@ public class MapHomeTest extends AppTestCase {
 
     @Test
     public void firstFixCentresTheMapShowsWeatherAndLoadsRegionBanners() {
-        MapActivity a = startSettled();
+        MapActivity a = startMap();
         assertEquals(FIX.latitude + "," + FIX.longitude, cameraTarget(a));
         TextView weather = a.findViewById(R.id.activity_map_weather);
         assertEquals("晴 18°", weather.getText().toString());
@@ -111,7 +106,7 @@ public class MapHomeTest extends AppTestCase {
 
     @Test
     public void homeSheetShowsAccountAndTheServersEntriesInOrder() {
-        MapActivity a = startSettled();
+        MapActivity a = startMap();
         assertEquals("余额 56.80", text(a, R.id.bottom_sheet1_moneybag_balance));
         assertEquals("进行中 2", text(a, R.id.bottom_sheet1_order_ing));
         assertEquals(View.VISIBLE, a.findViewById(R.id.bottom_sheet1_order_num).getVisibility());
@@ -135,7 +130,7 @@ public class MapHomeTest extends AppTestCase {
 
     @Test
     public void favouriteShortcutsOpenTheLotLoadingItFirstWhenNeeded() {
-        final MapActivity a = startSettled();
+        final MapActivity a = startMap();
         final View item2 = a.findViewById(R.id.bottom_sheet1_collection_item2);
         assertEquals(View.VISIBLE, item2.getVisibility());
         assertEquals("桐山路停车场", text(a, R.id.bottom_sheet1_collection_item1_tv));
@@ -171,7 +166,7 @@ public class MapHomeTest extends AppTestCase {
         JSONObject data = ReflectionHelpers.getField(server, "mData");
         // The server hands the banners over lowest weight first.
         Collections.reverse(data.getJSONArray("banners"));
-        MapActivity a = startSettled();
+        MapActivity a = startMap();
         assertEquals(View.VISIBLE, ((ViewGroup) a.findViewById(R.id.bottom_sheet1_banner)).getChildAt(1).getVisibility());
         assertEquals(Arrays.asList(B01_ROUTE, "/pages/other/activity{}", "/pages/wallet/unsense{}"), bannerRoutes(a));
         assertWebAppOpens(a);
@@ -188,7 +183,7 @@ public class MapHomeTest extends AppTestCase {
 
     @Test
     public void messageBadgeShowsUnreadCountAndOpensMessages() {
-        MapActivity a = startSettled();
+        MapActivity a = startMap();
         assertEquals(View.VISIBLE, a.findViewById(R.id.activity_map_msg_center_num).getVisibility());
         assertEquals("3", text(a, R.id.activity_map_msg_center_num));
         assertEquals(View.GONE, a.findViewById(R.id.activity_map_msg_center_num3).getVisibility());
@@ -201,7 +196,7 @@ public class MapHomeTest extends AppTestCase {
 
     @Test
     public void ongoingOrdersBannerScrollsSeveralAndShowsOneSingly() {
-        MapActivity a = startSettled();
+        MapActivity a = startMap();
         idleFor(2000);
         assertEquals(View.VISIBLE, a.findViewById(R.id.activity_map_verti_banner_container).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.activity_map_banner_single).getVisibility());

@@ -162,15 +162,6 @@ public class MapListNavTest extends AppTestCase {
         return positions;
     }
 
-    private static Marker markerAt(MapActivity activity, double latitude, double longitude) {
-        for (Marker marker : mapOf(activity).getMapScreenMarkers()) {
-            if (marker.getPosition().latitude == latitude && marker.getPosition().longitude == longitude) {
-                return marker;
-            }
-        }
-        throw new AssertionError("no marker at " + latitude + "," + longitude);
-    }
-
     private static void assertRoute(Intent route, double endLatitude, double endLongitude) {
         assertEquals(AmapRouteActivity.class.getName(), route.getComponent().getClassName());
         assertEquals("我的位置", route.getStringExtra("start_name"));
@@ -182,19 +173,8 @@ public class MapListNavTest extends AppTestCase {
         assertEquals("DRIVER", route.getStringExtra("navi_type"));
     }
 
-    private static int sheetState(MapActivity activity, int sheetId) {
-        return BottomSheetBehavior.from(activity.findViewById(sheetId)).getState();
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     private static int color(int colorRes) {
         return ContextCompat.getColor(RuntimeEnvironment.getApplication(), colorRes);
     }
 
-    private static int imageRes(ImageView view) {
-        return shadowOf(view.getDrawable()).getCreatedFromResId();
-    }
 }

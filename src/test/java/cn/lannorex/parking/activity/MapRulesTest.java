@@ -19,7 +19,6 @@ import cn.lannorex.parking.PGPlugintest;
 import cn.lannorex.parking.R;
 import cn.lannorex.parking.bean.DistanceObj;
 import cn.lannorex.parking.map.HMarker;
-import cn.lannorex.parking.utils.HttpUtil;
 
 import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.model.LatLng;
@@ -42,8 +41,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-
-import okhttp3.OkHttpClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -84,15 +81,6 @@ public class MapRulesTest extends AppTestCase {
         return shadowOf(v instanceof ImageView ? ((ImageView) v).getDrawable() : v.getBackground()).getCreatedFromResId();
     }
 
-    /** Starts the map and waits until every request sent so far is answered and handed to the screen. */
-    static MapActivity startSettled() {
-        MapActivity a = startMap();
-        OkHttpClient client = ReflectionHelpers.getField(HttpUtil.getInstance(), "mClient");
-        waitUntil(() -> client.dispatcher().runningCallsCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        return a;
-    }
-
     static ViewPager bannerPager(MapActivity a) {
         return (ViewPager) ((ViewGroup) a.findViewById(R.id.bottom_sheet1_banner)).getChildAt(0);
     }
@@ -120,7 +108,7 @@ public class MapRulesTest extends AppTestCase {
 
     @Test
     public void markerLabelSizeAndStyleFollowFreeCountAndStatus() {
-        MapActivity a = startSettled();
+        MapActivity a = startMap();
         // status, free count, small label, big number, big number size
         String[][] cases = {
                 {"enough", "5", "5|14.0|map_marker_bg_small", "5", "20.0"},
@@ -157,7 +145,7 @@ public class MapRulesTest extends AppTestCase {
 
     @Test
     public void nearestListFiltersByTypeAndStrictRangeNearestFirst() {
-        MapActivity a = startSettled();
+        MapActivity a = startMap();
         // A lot of a third type, nearest of all, joins the loaded ones.
         ReflectionHelpers.<List<HMarker>>getField(a, "hMarkers").add(lot("bus", "enough", "5"));
         assertEquals(Arrays.asList("1002", "1003", "1006", "1008", "1005"), ids(a.getNearestList(FIX, 1000, "open")));
@@ -181,7 +169,7 @@ public class MapRulesTest extends AppTestCase {
 
     @Test
     public void homeSheetAccountLinesTreatEmptyAndNullAsMissing() {
-        MapActivity a = startSettled();
+        MapActivity a = startMap();
         TextView balance = a.findViewById(R.id.bottom_sheet1_moneybag_balance);
         TextView orders = a.findViewById(R.id.bottom_sheet1_order_ing);
         TextView plate = a.findViewById(R.id.bottom_sheet1_car_plateno);
@@ -215,7 +203,7 @@ public class MapRulesTest extends AppTestCase {
 
     @Test
     public void messageBadgeWidensFromThreeDigitsAndHidesAtZero() {
-        MapActivity a = startSettled();
+        MapActivity a = startMap();
         TextView small = a.findViewById(R.id.activity_map_msg_center_num);
         TextView wide = a.findViewById(R.id.activity_map_msg_center_num3);
         Handler handler = ReflectionHelpers.getField(a, "mHandler");
@@ -245,7 +233,7 @@ public class MapRulesTest extends AppTestCase {
     public void onceBannerShowsOneTimeAndHiddenBannersStayOut() {
         RuntimeEnvironment.getApplication().getSharedPreferences("Config", Context.MODE_PRIVATE).edit()
                 .putStringSet("banners", Collections.singleton("B03")).commit();
-        final MapActivity a = startSettled();
+        final MapActivity a = startMap();
         assertEquals(Arrays.asList(B01_ROUTE, "/pages/other/activity{}"), bannerRoutes(a));
 
         a.onNewIntent(new Intent(a, MapActivity.class));

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.support.design.widget.BottomSheetBehavior;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
@@ -20,7 +19,6 @@ import android.widget.TextView;
 import cn.lannorex.parking.AppTestCase;
 import cn.lannorex.parking.R;
 import cn.lannorex.parking.utils.ConstantUtil;
-import cn.lannorex.parking.utils.HttpUtil;
 import cn.lannorex.parking.view.VoiceDialog;
 
 import com.alibaba.fastjson.JSON;
@@ -28,8 +26,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.amap.api.maps.model.Marker;
 import com.sun.net.httpserver.HttpServer;
-
-import okhttp3.OkHttpClient;
 
 import org.junit.After;
 import org.junit.Test;
@@ -39,7 +35,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -279,13 +274,6 @@ public class SearchLocationActivityTest extends AppTestCase {
         return search;
     }
 
-    /** Waits until no request is under way and nothing is due on the main looper. */
-    private static void settle() {
-        OkHttpClient client = ReflectionHelpers.getField(HttpUtil.getInstance(), "mClient");
-        waitUntil(() -> client.dispatcher().queuedCallsCount() + client.dispatcher().runningCallsCount() == 0
-                && shadowOf(Looper.getMainLooper()).isIdle());
-    }
-
     private static void chooseFirstResult(String keyword) {
         SearchLocationActivity search = open();
         type(search, keyword);
@@ -320,10 +308,6 @@ public class SearchLocationActivityTest extends AppTestCase {
 
     private static View row(RecyclerView rc, int position) {
         return rc.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private static List<String> texts(RecyclerView rc) {
