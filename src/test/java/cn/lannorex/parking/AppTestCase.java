@@ -3,6 +3,8 @@ package cn.lannorex.parking;
 import android.app.Activity;
 import android.os.Looper;
 import android.support.design.widget.BottomSheetBehavior;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -30,6 +32,7 @@ import java.net.URI;
 import okhttp3.OkHttpClient;
 import server.BusinessServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,5 +133,19 @@ public abstract class AppTestCase {
 
     protected static int imageRes(ImageView view) {
         return view.getDrawable() == null ? 0 : shadowOf(view.getDrawable()).getCreatedFromResId();
+    }
+
+    /** The text with each part in the highlight colour put in brackets. */
+    protected static String marked(CharSequence text) {
+        StringBuilder out = new StringBuilder(text);
+        if (text instanceof Spanned) {
+            Spanned spanned = (Spanned) text;
+            ForegroundColorSpan[] spans = spanned.getSpans(0, text.length(), ForegroundColorSpan.class);
+            for (int i = spans.length - 1; i >= 0; i--) {
+                assertEquals(0xFF0F69FF, spans[i].getForegroundColor());
+                out.insert(spanned.getSpanEnd(spans[i]), ']').insert(spanned.getSpanStart(spans[i]), '[');
+            }
+        }
+        return out.toString();
     }
 }

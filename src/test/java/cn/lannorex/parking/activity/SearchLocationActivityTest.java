@@ -9,8 +9,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.support.design.widget.BottomSheetBehavior;
 import android.support.v7.widget.RecyclerView;
-import android.text.Spanned;
-import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -71,8 +69,8 @@ public class SearchLocationActivityTest extends AppTestCase {
         assertEquals(Arrays.asList(FUDING_LOTS), type(search, "停车场"));
         RecyclerView rc = search.findViewById(R.id.activity_search_location_rc);
         assertEquals("没有更多结果了", ((TextView) row(rc, FUDING_LOTS.length)).getText().toString());
-        assertEquals("市民广场地下[停车场]", marked(row(rc, 0), R.id.activity_search_location_item_title));
-        assertEquals("龙山路路侧停车位", marked(row(rc, 4), R.id.activity_search_location_item_title));
+        assertEquals("市民广场地下[停车场]", marked(((TextView) row(rc, 0).findViewById(R.id.activity_search_location_item_title)).getText()));
+        assertEquals("龙山路路侧停车位", marked(((TextView) row(rc, 4).findViewById(R.id.activity_search_location_item_title)).getText()));
         assertEquals("福建省宁德市福鼎市市民路12号", text(row(rc, 0), R.id.activity_search_location_item_message));
         assertEquals("87m", text(row(rc, 0), R.id.activity_search_location_item_distance));
         assertEquals("1.9km", text(row(rc, 5), R.id.activity_search_location_item_distance));
@@ -316,21 +314,6 @@ public class SearchLocationActivityTest extends AppTestCase {
             texts.add(((TextView) rc.getChildAt(i)).getText().toString());
         }
         return texts;
-    }
-
-    /** The text with each part in the highlight colour put in brackets. */
-    private static String marked(View row, int id) {
-        CharSequence text = ((TextView) row.findViewById(id)).getText();
-        StringBuilder out = new StringBuilder(text);
-        if (text instanceof Spanned) {
-            Spanned spanned = (Spanned) text;
-            ForegroundColorSpan[] spans = spanned.getSpans(0, text.length(), ForegroundColorSpan.class);
-            for (int i = spans.length - 1; i >= 0; i--) {
-                assertEquals(0xFF0F69FF, spans[i].getForegroundColor());
-                out.insert(spanned.getSpanEnd(spans[i]), ']').insert(spanned.getSpanStart(spans[i]), '[');
-            }
-        }
-        return out.toString();
     }
 
     private static List<String> chips(SearchLocationActivity search) {

@@ -3,8 +3,6 @@ package cn.lannorex.parking.adapter;
 import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.text.Spanned;
-import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.TextView;
 
@@ -109,19 +107,6 @@ public class SearchAdaptersTest extends AppTestCase {
     private static String message(RecyclerView rc, int position) {
         View row = rc.findViewHolderForAdapterPosition(position).itemView;
         return ((TextView) row.findViewById(R.id.activity_search_location_item_message)).getText().toString();
-    }
-
-    private static String marked(CharSequence text) {
-        StringBuilder out = new StringBuilder(text);
-        if (text instanceof Spanned) {
-            Spanned spanned = (Spanned) text;
-            ForegroundColorSpan[] spans = spanned.getSpans(0, text.length(), ForegroundColorSpan.class);
-            for (int i = spans.length - 1; i >= 0; i--) {
-                assertEquals(0xFF0F69FF, spans[i].getForegroundColor());
-                out.insert(spanned.getSpanEnd(spans[i]), ']').insert(spanned.getSpanStart(spans[i]), '[');
-            }
-        }
-        return out.toString();
     }
 
     private static Tip tip(String name, String address) {
