@@ -28,6 +28,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.nio.file.Files;
@@ -263,6 +264,7 @@ public class BerthActivityTest extends AppTestCase {
 
     /** A lot without attach files (a far one, in km) has no rules button; lot 1001's opens its first file. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes the served image for real
     public void rulesOpenTheLotsImageFromTheServer() throws Exception {
         BerthActivity far = Robolectric.buildActivity(BerthActivity.class, berthIntent("1009", "福鼎站停车场",
                 "27.3412", "120.2315", "5元(首小时)，之后每小时2元")).setup().get();
@@ -279,9 +281,10 @@ public class BerthActivityTest extends AppTestCase {
         assertEquals(uri, intent.getStringExtra("attach"));
 
         RulesActivity activity = Robolectric.buildActivity(RulesActivity.class, intent).setup().get();
-        PipelineDraweeController controller = (PipelineDraweeController)
-                ((SimpleDraweeView) activity.findViewById(R.id.activity_rules_image)).getController();
+        SimpleDraweeView image = activity.findViewById(R.id.activity_rules_image);
+        PipelineDraweeController controller = (PipelineDraweeController) image.getController();
         assertTrue(controller.isSameImageRequest(Fresco.newDraweeControllerBuilder().setUri(uri).build()));
+        waitUntil(() -> image.getHierarchy().hasImage());
 
         try (Response served = new OkHttpClient().newCall(new Request.Builder().url(uri).build()).execute()) {
             assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/files/rules/rules1.png")),

@@ -18,9 +18,11 @@ import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.navi.AmapRouteActivity;
+import com.facebook.drawee.view.SimpleDraweeView;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -161,6 +163,7 @@ public class MapHomeTest extends AppTestCase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes the served image for real
     public void bannersShowInWeightOrderLoopAndRouteTaps() {
         Object server = ReflectionHelpers.getField(this, "mServer");
         JSONObject data = ReflectionHelpers.getField(server, "mData");
@@ -173,6 +176,10 @@ public class MapHomeTest extends AppTestCase {
         Map<String, Integer> clicks = ReflectionHelpers.getField(server, "mBannerClicks");
         waitUntil(() -> clicks.size() == 3);
         assertEquals(Integer.valueOf(1), clicks.get("B01"));
+
+        List<View> pages = ReflectionHelpers.getField(a.findViewById(R.id.bottom_sheet1_banner), "mPageViews");
+        SimpleDraweeView image = pages.get(0).findViewById(R.id.sheet1_banner_item_sdv);
+        waitUntil(() -> image.getHierarchy().hasImage());
 
         ViewPager pager = bannerPager(a);
         idleFor(3000);

@@ -34,6 +34,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowTextView;
+import org.robolectric.shadows.ShadowView;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -61,6 +62,9 @@ public class MapRulesTest extends AppTestCase {
         @Override
         protected void draw(Canvas canvas) {
             super.draw(canvas);
+            if (ShadowView.useRealGraphics()) {
+                return; // native graphics draw the text itself
+            }
             TextView v = (TextView) realView;
             int bg = v.getBackground() == null ? 0 : shadowOf(v.getBackground()).getCreatedFromResId();
             ((ShadowCanvas) Shadow.extract(canvas)).appendDescription("[" + v.getText() + "|" + v.getTextSize() + "|"
