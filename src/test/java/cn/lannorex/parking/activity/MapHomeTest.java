@@ -37,6 +37,7 @@ import java.util.TreeMap;
 import static cn.lannorex.parking.activity.MapRulesTest.B01_ROUTE;
 import static cn.lannorex.parking.activity.MapRulesTest.FIX;
 import static cn.lannorex.parking.activity.MapRulesTest.bannerPager;
+import static cn.lannorex.parking.activity.MapRulesTest.bannerPages;
 import static cn.lannorex.parking.activity.MapRulesTest.bannerRoutes;
 import static cn.lannorex.parking.activity.MapRulesTest.drawableOf;
 import static cn.lannorex.parking.activity.MapRulesTest.label;
@@ -177,8 +178,7 @@ public class MapHomeTest extends AppTestCase {
         waitUntil(() -> clicks.size() == 3);
         assertEquals(Integer.valueOf(1), clicks.get("B01"));
 
-        List<View> pages = ReflectionHelpers.getField(a.findViewById(R.id.bottom_sheet1_banner), "mPageViews");
-        SimpleDraweeView image = pages.get(0).findViewById(R.id.sheet1_banner_item_sdv);
+        SimpleDraweeView image = bannerPages(a).get(0).findViewById(R.id.sheet1_banner_item_sdv);
         waitUntil(() -> image.getHierarchy().hasImage());
 
         ViewPager pager = bannerPager(a);

@@ -94,11 +94,14 @@ public class MapRulesTest extends AppTestCase {
         return PGPlugintest.getPath() + PGPlugintest.getParams().toJSONString();
     }
 
+    static List<View> bannerPages(MapActivity a) {
+        return ReflectionHelpers.getField(a.findViewById(R.id.bottom_sheet1_banner), "mPageViews");
+    }
+
     /** Taps each banner page in order and gives the web route each tap set. */
     static List<String> bannerRoutes(MapActivity a) {
-        List<View> pages = ReflectionHelpers.getField(a.findViewById(R.id.bottom_sheet1_banner), "mPageViews");
         List<String> routes = new ArrayList<>();
-        for (View page : pages) {
+        for (View page : bannerPages(a)) {
             page.findViewById(R.id.sheet1_banner_item_sdv).performClick();
             routes.add(webRoute());
         }
