@@ -84,6 +84,16 @@ public class SpeechRecognizer {
         return ErrorCode.SUCCESS;
     }
 
+    /** Drops what a session still running would report. */
+    public void cancel() {
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
+    public boolean destroy() {
+        cancel();
+        return true;
+    }
+
     private void postError(final RecognizerListener listener, final int code) {
         mHandler.post(new Runnable() {
             @Override

@@ -350,6 +350,9 @@ public class MapActivity extends AppCompatActivity
             if (clickType == 1) {// 从收藏夹点击
                 isCollectionClicked = true;
                 mEndPoint = new LatLonPoint(latitude, longitude);
+                if (searchMarker != null) {
+                    searchMarker.remove();
+                }
                 searchMarker = null;
                 findViewById(R.id.activity_map_search_marker).setVisibility(View.GONE);
             } else {
@@ -498,10 +501,10 @@ public class MapActivity extends AppCompatActivity
                             boolean success = jsonObject.getBoolean("success");
 
                             if (success) {
-                                // The list is cleared only after a successful response. A failed
-                                // or unparsable reply keeps the previous lots on the map and in
-                                // hMarkers.
-                                hMarkers.clear();
+                                // The list is replaced only after a successful response, and on
+                                // the main thread, which reads it. A failed or unparsable reply
+                                // keeps the previous lots on the map and in hMarkers.
+                                final ArrayList<HMarker> parsed = new ArrayList<HMarker>();
                                 JSONArray arr = jsonObject.getJSONArray("sql");
                                 // The lots are read from sql[0].data. An empty data array still
                                 // renders, leaving the map with no lot markers, and refreshTabList
@@ -512,9 +515,16 @@ public class MapActivity extends AppCompatActivity
                                     for (int i = 0; i < arr2.size(); i++) {
                                         JSONObject hMarkerObj = arr2.getJSONObject(i);
                                         HMarker mHMarker = HMarker.parseMarker(hMarkerObj);
-                                        hMarkers.add(mHMarker);
+                                        parsed.add(mHMarker);
                                     }
                                 }
+                                mHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        hMarkers.clear();
+                                        hMarkers.addAll(parsed);
+                                    }
+                                });
 
                                 // Marker rendering runs on the handler thread. stopLoadingIcon
                                 // follows, so the progress ring goes away only after the render
@@ -710,7 +720,7 @@ public class MapActivity extends AppCompatActivity
         nameTv.setText(hMarkerExtension.getParking_lot_name_str());// 名称
 
         LatLng mCurrentPos = new LatLng(lat1, lng1);
-        // The distance is measured from the first fix, not from the latest one. Example: a
+        // The distance is measured from the latest fix. Example: a
         // straight-line distance of 850.7 m is cast to 850 before it is formatted.
         final float distance = AMapUtils.calculateLineDistance(myLatlng, mCurrentPos);
         String distanceStr = MapUtil.getDistance((int) distance);
@@ -817,8 +827,8 @@ public class MapActivity extends AppCompatActivity
     }
 
     /**
-     * Starts high-accuracy location updates every 2000 ms. Every fix updates the region fields and
-     * mStartPoint. Only the first fix also moves the camera and sets myLatlng.
+     * Starts high-accuracy location updates every 2000 ms. Every fix updates the region fields,
+     * myLatlng and mStartPoint. Only the first fix also moves the camera.
      */
     public void getLocation() {
         mLocationClient = new AMapLocationClient(this);
@@ -841,14 +851,14 @@ public class MapActivity extends AppCompatActivity
                                 new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         String date = df.format(new Date(aMapLocation.getTime()));
 
-                        // The first fix centers the map and publishes myLatlng through
-                        // ConstantUtil. It then queues the weather lookup and sends the region
-                        // request that leads to the banner load.
+                        // Every fix becomes myLatlng, published through ConstantUtil, so routes
+                        // and distances start where the user is now.
+                        myLatlng = new LatLng(aMapLocation.getLatitude(), aMapLocation.getLongitude());
+                        ConstantUtil.MY_LATLNG = MapActivity.this.myLatlng;
+                        // The first fix centers the map. It then queues the weather lookup and
+                        // sends the region request that leads to the banner load.
                         if (isFirstGetLocation) {
                             isFirstGetLocation = false;
-                            LatLng myLatlng = new LatLng(aMapLocation.getLatitude(), aMapLocation.getLongitude());
-                            MapActivity.this.myLatlng = myLatlng;
-                            ConstantUtil.MY_LATLNG = MapActivity.this.myLatlng;
                             animateCamera(myLatlng, true, 16);
                             mHandler.sendEmptyMessage(CODE_GET_LOCATION);
                             // Runs after the region fields above are set, because both this
@@ -856,8 +866,7 @@ public class MapActivity extends AppCompatActivity
                             // and district.
                             initAddr();
                         }
-                        // Follows every fix. The two locate buttons move the camera here, so they
-                        // can use a newer position than myLatlng.
+                        // Follows every fix. The two locate buttons move the camera here.
                         mStartPoint =
                                 new LatLonPoint(aMapLocation.getLatitude(), aMapLocation.getLongitude());
                     }
@@ -1084,8 +1093,8 @@ public class MapActivity extends AppCompatActivity
                                             getSharedPreferences("Config", Context.MODE_PRIVATE);
                                     // The "banners" set in the "Config" preferences holds the ids
                                     // of one-time banners that have already been handed out.
-                                    Set<String> banner_disabled_id =
-                                            sp.getStringSet("banners", new HashSet<String>());
+                                    Set<String> banner_disabled_id = new HashSet<String>(
+                                            sp.getStringSet("banners", new HashSet<String>()));
                                     // A banner is shown only if it is tagged "APP-PLUS" and its id
                                     // is not yet in that set.
                                     if (!banner_disabled_id.contains(id) && types.contains("APP-PLUS")) {
@@ -1601,6 +1610,9 @@ public class MapActivity extends AppCompatActivity
             findViewById(R.id.bottom_sheet2_notice_navi).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (myLatlng == null) {
+                        return;
+                    }
                     Poi start = new Poi("我的位置",
                             new LatLng(myLatlng.latitude, myLatlng.longitude), "");
                     Poi end =
@@ -1739,8 +1751,7 @@ public class MapActivity extends AppCompatActivity
             }
         }
         View view;
-        // The big view needs myLatlng, so enlarging a marker relies on the first fix having
-        // arrived.
+        // The big view needs myLatlng, so enlarging a marker relies on a fix having arrived.
         if (isBig) {
             LatLng mCurrentPos = 
                     new LatLng(Double.parseDouble(hMarker.getLatitude()), Double.parseDouble(hMarker.getLongitude()));
@@ -1877,6 +1888,7 @@ public class MapActivity extends AppCompatActivity
         if ("".equals(count) || "null".equals(count) || "0".equals(count)) {
             mBt1OrderIng.setText("");
             ((TextView) findViewById(R.id.bottom_sheet1_order_num)).setVisibility(View.GONE);
+            ((TextView) findViewById(R.id.bottom_sheet1_order_num3)).setVisibility(View.GONE);
             ((ImageView) findViewById(R.id.bottom_sheet1_order_bg)).setImageResource(R.drawable.order);
         } else {
             mBt1OrderIng.setText("进行中 " + count);
@@ -1886,10 +1898,12 @@ public class MapActivity extends AppCompatActivity
                 TextView orderNum = (TextView) findViewById(R.id.bottom_sheet1_order_num);
                 orderNum.setVisibility(View.VISIBLE);
                 orderNum.setText(count);
+                findViewById(R.id.bottom_sheet1_order_num3).setVisibility(View.GONE);
             } else {
                 TextView orderNum3 = (TextView) findViewById(R.id.bottom_sheet1_order_num3);
                 orderNum3.setVisibility(View.VISIBLE);
                 orderNum3.setText(count);
+                findViewById(R.id.bottom_sheet1_order_num).setVisibility(View.GONE);
             }
             ((ImageView) findViewById(R.id.bottom_sheet1_order_bg))
                     .setImageResource(R.drawable.order_dot);
@@ -2503,9 +2517,11 @@ public class MapActivity extends AppCompatActivity
                     if (String.valueOf(notice).length() < 3) {
                         m = ((TextView) findViewById(R.id.activity_map_msg_center_num));
                         m.setVisibility(View.VISIBLE);
+                        findViewById(R.id.activity_map_msg_center_num3).setVisibility(View.GONE);
                     } else {
                         m = ((TextView) findViewById(R.id.activity_map_msg_center_num3));
                         m.setVisibility(View.VISIBLE);
+                        findViewById(R.id.activity_map_msg_center_num).setVisibility(View.GONE);
                     }
 
                     m.setText(notice + "");
@@ -2846,7 +2862,7 @@ public class MapActivity extends AppCompatActivity
         mDetailMore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Opens the spaces of the lot on the detail sheet, measured from the first fix.
+                // Opens the spaces of the lot on the detail sheet, measured from the latest fix.
                 LatLng lotLatlng = new LatLng(Double.parseDouble(currentHmarker.getLatitude()),
                         Double.parseDouble(currentHmarker.getLongitude()));
                 Intent i = new Intent(MapActivity.this, BerthActivity.class);
@@ -2945,7 +2961,10 @@ public class MapActivity extends AppCompatActivity
         findViewById(R.id.activity_map_locate_1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Centers on the latest fix in mStartPoint rather than the first fix.
+                // Centers on the latest fix in mStartPoint; before any fix there is nowhere to go.
+                if (mStartPoint == null) {
+                    return;
+                }
                 LatLng ll =
                         new LatLng(mStartPoint.getLatitude(), mStartPoint.getLongitude());
                 aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(ll, 16));
@@ -2954,6 +2973,9 @@ public class MapActivity extends AppCompatActivity
         findViewById(R.id.activity_map_locate_2).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mStartPoint == null) {
+                    return;
+                }
                 LatLng ll =
                         new LatLng(mStartPoint.getLatitude(), mStartPoint.getLongitude());
                 aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(ll, 16));
@@ -3137,9 +3159,12 @@ public class MapActivity extends AppCompatActivity
         findViewById(R.id.bottom_sheet3_start_nav).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (myLatlng == null) {
+                    return;
+                }
                 eventTrack("travel_plan");
-                // Navigation starts at the first fix in myLatlng and ends at mEndPoint, the last
-                // selected point.
+                // Navigation starts at the latest fix in myLatlng and ends at mEndPoint, the last
+                // selected point. Before any fix there is no start to route from.
                 Poi start = new Poi("我的位置",
                         new LatLng(myLatlng.latitude, myLatlng.longitude), "");
                 Poi end =
@@ -3152,6 +3177,9 @@ public class MapActivity extends AppCompatActivity
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        if (myLatlng == null) {
+                            return;
+                        }
                         eventTrack("travel_plan");
                         Poi start = new Poi("我的位置",
                                 new LatLng(myLatlng.latitude, myLatlng.longitude), "");
@@ -3205,6 +3233,9 @@ public class MapActivity extends AppCompatActivity
             @Override
             public void onPoiNavClick(double lat, double lng) {
                 findViewById(R.id.activity_map_search_marker).setVisibility(View.GONE);
+                if (myLatlng == null) {
+                    return;
+                }
                 eventTrack("travel_plan");
                 // Sets mEndPoint before routing, so a later navigation from the detail sheet uses
                 // this point too.
@@ -3220,6 +3251,9 @@ public class MapActivity extends AppCompatActivity
             @Override
             public void onMarkerNavClick(double lat, double lng) {
                 findViewById(R.id.activity_map_search_marker).setVisibility(View.GONE);
+                if (myLatlng == null) {
+                    return;
+                }
                 eventTrack("travel_plan");
                 mEndPoint = new LatLonPoint(lat, lng);
                 Poi start = new Poi("我的位置",
@@ -3249,6 +3283,9 @@ public class MapActivity extends AppCompatActivity
             @Override
             public void onItemNavClick(int pos, double lat, double lng) {
                 findViewById(R.id.activity_map_search_marker).setVisibility(View.GONE);
+                if (myLatlng == null) {
+                    return;
+                }
                 eventTrack("travel_plan");
                 mEndPoint = new LatLonPoint(lat, lng);
                 Poi start = new Poi("我的位置",
@@ -3264,6 +3301,9 @@ public class MapActivity extends AppCompatActivity
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        if (myLatlng == null) {
+                            return;
+                        }
                         eventTrack("travel_plan");
                         Poi start = new Poi("我的位置",
                                 new LatLng(myLatlng.latitude, myLatlng.longitude), "");
@@ -3318,11 +3358,8 @@ public class MapActivity extends AppCompatActivity
                     Log.i("track", Boolean.toString(success));
                     if (success) {
                         Log.i("track", "trackSuccess");
-                    } else {
-                        getMessageNumFailed();
                     }
                 } catch (IOException | JSONException e) {
-                    getMessageNumFailed();
                     e.printStackTrace();
                 }
             }
@@ -3333,7 +3370,7 @@ public class MapActivity extends AppCompatActivity
     }
 
     private void parkingDetail() {
-        // Sends the lot id and park type with the user's first-fix coordinates as numbers, not
+        // Sends the lot id and park type with the user's latest coordinates as numbers, not
         // strings.
         String params = "{\"id\":\"" + currentHmarker.getParking_lot_id() + "\", "
                 + "\"park_type\":\"" + currentHmarker.getPark_type() + "\", "

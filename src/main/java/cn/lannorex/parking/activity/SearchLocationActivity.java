@@ -516,6 +516,9 @@ public class SearchLocationActivity extends AppCompatActivity implements EasyPer
     @Override
     protected void onDestroy() {
         if (mPoiSearch != null)mPoiSearch = null;
+        // Ends a recognition still listening and frees the recognizer with this screen.
+        mIat.cancel();
+        mIat.destroy();
         // mlocationClient is always created in onCreate, so it is not null here.
         mlocationClient.stopLocation();
         mlocationClient.onDestroy();

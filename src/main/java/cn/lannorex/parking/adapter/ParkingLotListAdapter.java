@@ -90,6 +90,7 @@ public class ParkingLotListAdapter extends RecyclerView.Adapter<ParkingLotListAd
             holder.mName.setText(plas.get(position).getPoiItem().getTitle());
             holder.mReference.setText("  |  停车场" + "  |  距离" + MapUtil.getDistance(plas.get(position)
                     .getPoiItem().getDistance()));
+            holder.mDistance.setText(MapUtil.getDistance(plas.get(position).getPoiItem().getDistance()));
 
 
             //介绍listener

@@ -265,9 +265,9 @@ public class HMarker {
             String latitude = marker.getString("latitude");
             latitude = "null".equals(latitude) ? "" : latitude;
             ArrayList<String> label;
-            // Only the literal text "null" selects the empty list below. Any other value is read
-            // as a JSON array.
-            if (!"null".equals(marker.getString("label"))) {
+            // The text "null", a JSON null and a missing key select the empty list below. Any
+            // other value is read as a JSON array.
+            if (!"null".equals(marker.getString("label")) && marker.getJSONArray("label") != null) {
                 JSONArray label_jsonArr = marker.getJSONArray("label");
                 label = new ArrayList<String>();
                 // Each element goes through getString, so numbers in the array are stored as their
@@ -277,7 +277,7 @@ public class HMarker {
                 }
             } else {
                 // Uses an empty list rather than null, so callers can iterate label without a null
-                // check when the value is "null".
+                // check when there is no value.
                 label = new ArrayList<String>();
             }
             String strategy_id = marker.getString("strategy_id");
@@ -288,7 +288,7 @@ public class HMarker {
             billing_strategy_name_str = "null".equals(billing_strategy_name_str) ? "" : billing_strategy_name_str;
             ArrayList<String> attach;
             // attach follows exactly the same rule as label.
-            if (!"null".equals(marker.getString("attach"))) {
+            if (!"null".equals(marker.getString("attach")) && marker.getJSONArray("attach") != null) {
                 JSONArray attach_jsonArr = marker.getJSONArray("attach");
                 attach = new ArrayList<String>();
                 for(int i = 0; i < attach_jsonArr.size(); i++) {

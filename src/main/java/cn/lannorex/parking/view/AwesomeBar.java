@@ -111,5 +111,6 @@ public class AwesomeBar extends LinearLayout{
     public void setTabEnable(boolean enable){
         mTab1.setEnabled(enable);
         mTab2.setEnabled(enable);
+        mTab3.setEnabled(enable);
     }
 }

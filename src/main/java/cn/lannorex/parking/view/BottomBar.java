@@ -153,5 +153,6 @@ public class BottomBar extends LinearLayout {
     public void setTabEnable(boolean enable){
         mTab1.setEnabled(enable);
         mTab2.setEnabled(enable);
+        mTab3.setEnabled(enable);
     }
 }

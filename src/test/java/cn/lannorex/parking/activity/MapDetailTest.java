@@ -11,8 +11,11 @@ import android.widget.ImageView;
 import cn.lannorex.parking.AppTestCase;
 import cn.lannorex.parking.R;
 import cn.lannorex.parking.utils.ConstantUtil;
+import cn.lannorex.parking.utils.HttpUtil;
 
 import com.alibaba.fastjson.JSON;
+import com.amap.api.maps.CameraUpdateFactory;
+import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 
 import org.junit.After;
@@ -20,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -114,6 +118,21 @@ public class MapDetailTest extends AppTestCase {
         assertEquals("24小时", text(activity, R.id.bottom_sheet3_charging_time));
         activity.onMarkerClick(unpublished);
         assertEquals("即将公布", text(activity, R.id.bottom_sheet3_charging_time));
+    }
+
+    /** A lot tapped while okhttp's thread reads the reply of a reload elsewhere opens the lot that was tapped. */
+    @Test
+    public void lotTappedWhileAReloadIsReadOpensThatLot() throws InterruptedException {
+        MapActivity activity = startMap();
+        Marker lot = markerAt(activity, 27.3273, 120.2198);
+        OkHttpClient client = ReflectionHelpers.getField(HttpUtil.getInstance(), "mClient");
+        mapOf(activity).moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(27.3412, 120.2315), 16));
+        waitUntil(() -> client.dispatcher().runningCallsCount() > 0);
+        while (client.dispatcher().runningCallsCount() > 0) {
+            Thread.sleep(10);
+        }
+        activity.onMarkerClick(lot);
+        assertEquals("桐山路停车场", text(activity, R.id.bottom_sheet3_name));
     }
 
     @Test

@@ -12,6 +12,9 @@ import android.widget.TextView;
 import cn.lannorex.parking.AppTestCase;
 import cn.lannorex.parking.R;
 
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationClient;
+import com.amap.api.location.AMapLocationListener;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.model.LatLng;
@@ -19,8 +22,11 @@ import com.amap.api.maps.model.Marker;
 import com.amap.api.navi.AmapRouteActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -103,6 +109,31 @@ public class MapListNavTest extends AppTestCase {
         panToStation(activity);
         activity.findViewById(R.id.activity_map_locate_2).performClick();
         waitUntil(() -> lotsDrawn(activity).contains("27.3273,120.2198") && !lotsDrawn(activity).contains("27.3412,120.2315"));
+    }
+
+    /** Before the first fix the locate buttons have nowhere to go and leave the map as it is. */
+    @Test
+    public void locateBeforeTheFirstFixLeavesTheMap() {
+        MapActivity activity = Robolectric.buildActivity(MapActivity.class).create().start().postCreate(null).resume().get();
+        activity.findViewById(R.id.activity_map_locate_1).performClick();
+        activity.findViewById(R.id.activity_map_locate_2).performClick();
+    }
+
+    /** A user who has moved since the app started is routed from where they are now. */
+    @Test
+    public void routesStartAtTheLatestFix() {
+        MapActivity activity = startMap();
+        AMapLocationClient client = ReflectionHelpers.getField(activity, "mLocationClient");
+        AMapLocation moved = ReflectionHelpers.callConstructor(AMapLocation.class, ClassParameter.from(String.class, "gps"));
+        moved.setLatitude(27.3300);
+        moved.setLongitude(120.2250);
+        ReflectionHelpers.<AMapLocationListener>getField(client, "mListener").onLocationChanged(moved);
+
+        activity.onMarkerClick(markerAt(activity, 27.3273, 120.2198));
+        activity.findViewById(R.id.bottom_sheet3_start_nav).performClick();
+        Intent route = shadowOf(activity).getNextStartedActivity();
+        assertEquals(27.3300, route.getDoubleExtra("start_latitude", 0), 1e-9);
+        assertEquals(120.2250, route.getDoubleExtra("start_longitude", 0), 1e-9);
     }
 
     /**
