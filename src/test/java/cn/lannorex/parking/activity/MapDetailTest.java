@@ -14,8 +14,6 @@ import cn.lannorex.parking.utils.ConstantUtil;
 import cn.lannorex.parking.utils.HttpUtil;
 
 import com.alibaba.fastjson.JSON;
-import com.amap.api.maps.CameraUpdateFactory;
-import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 
 import org.junit.After;
@@ -126,8 +124,7 @@ public class MapDetailTest extends AppTestCase {
         MapActivity activity = startMap();
         Marker lot = markerAt(activity, 27.3273, 120.2198);
         OkHttpClient client = ReflectionHelpers.getField(HttpUtil.getInstance(), "mClient");
-        mapOf(activity).moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(27.3412, 120.2315), 16));
-        waitUntil(() -> client.dispatcher().runningCallsCount() > 0);
+        activity.getParkingLots(1000, false, 27.3412, 120.2315, 27.3412, 120.2315, "%%");
         while (client.dispatcher().runningCallsCount() > 0) {
             Thread.sleep(10);
         }
