@@ -1,6 +1,7 @@
 package cn.lannorex.parking.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -510,7 +511,7 @@ public class BerthActivity extends AppCompatActivity
         cnWindow.setContentView(view);
         // Uses a transparent background, so only the inflated layout is visible over the dimmed
         // window.
-        cnWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        cnWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         cnWindow.setOutsideTouchable(true);
         cnWindow.setFocusable(true);
         cnWindow.setAnimationStyle(R.style.popwindow_anim_style);

@@ -171,8 +171,8 @@ public class MapActivity extends AppCompatActivity
     private String currentDistrict = "";
     private String currentCityCode = "";
     /**
-     * Set only on the first successful location fix and never updated afterwards. Distances and
-     * the start point of every navigation are measured from it.
+     * Follows every successful location fix. Distances and the start point of every navigation
+     * are measured from it.
      */
     private LatLng myLatlng;
     /**
@@ -555,7 +555,6 @@ public class MapActivity extends AppCompatActivity
             // Blocks the thread that runs this callback for 500 ms before queueing the message
             // that hides the progress ring. As a result the ring stays up for at least half a
             // second after each reply.
-            Thread.currentThread();
             Thread.sleep(500);
             mHandler.sendEmptyMessage(CODE_DISMISS_PROGRESS);
         } catch (Exception e) {
@@ -799,9 +798,8 @@ public class MapActivity extends AppCompatActivity
          */
         LatLng mCurrentPos = new LatLng(lat, lng);
         // The distance is worked out but never placed in any view of this sheet.
-        String distanceStr = "";
         final float distance = AMapUtils.calculateLineDistance(myLatlng, mCurrentPos);
-        distanceStr = MapUtil.getDistance((int) distance);
+        String distanceStr = MapUtil.getDistance((int) distance);
 
         TextView typeTv = (TextView) findViewById(R.id.bottom_sheet3_view2_type);// 类型
         TextView refTv = (TextView) findViewById(R.id.bottom_sheet3_view2_reference);
@@ -839,17 +837,10 @@ public class MapActivity extends AppCompatActivity
             public void onLocationChanged(AMapLocation aMapLocation) {
                 if (aMapLocation != null) {
                     if (aMapLocation.getErrorCode() == 0) {
-                        int locationType = aMapLocation.getLocationType();
-                        double latitude = aMapLocation.getLatitude();
-                        double longitude = aMapLocation.getLongitude();
-                        float accuracy = aMapLocation.getAccuracy();
                         currentProvince = aMapLocation.getProvince();
                         currentCity = aMapLocation.getCity();
                         currentDistrict = aMapLocation.getDistrict();
                         currentCityCode = aMapLocation.getCityCode();
-                        SimpleDateFormat df =
-                                new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                        String date = df.format(new Date(aMapLocation.getTime()));
 
                         // Every fix becomes myLatlng, published through ConstantUtil, so routes
                         // and distances start where the user is now.
@@ -1659,8 +1650,7 @@ public class MapActivity extends AppCompatActivity
 
         LatLonPoint point = new LatLonPoint(latitude, longitude);
 
-        String num = "";
-        num = "" + hMarker.getEnable_empty_space();
+        String num = "" + hMarker.getEnable_empty_space();
         int resId = 0;
         // All three known statuses share one background. Only an unknown or missing status
         // switches to the full style.
@@ -1705,8 +1695,7 @@ public class MapActivity extends AppCompatActivity
      * myLatlng and the status. The small form uses the same labels and sizes as addSingleMarker.
      */
     public View getViewFromHMarker(HMarker hMarker, boolean isBig) {
-        String num = "";
-        num = "" + hMarker.getEnable_empty_space();
+        String num = "" + hMarker.getEnable_empty_space();
         int resId = 0;
         switch (hMarker.getParking_space_status()) {
             case "enough":
@@ -1799,13 +1788,12 @@ public class MapActivity extends AppCompatActivity
         // type other than "", "open" or "closed_off" gives an empty list.
         ArrayList<DistanceObj> al = new ArrayList<DistanceObj>();
         for (int i = 0; i < hMarkers.size(); i++) {
-            float safeRangeRadis = distance;
             LatLng markerPos =
                     new LatLng(Double.parseDouble(hMarkers.get(i).getLatitude()), Double.parseDouble(hMarkers
                             .get(i).getLongitude()));
             float temDistance = AMapUtils.calculateLineDistance(currentPos, markerPos);
             // The bound is strict: a lot exactly 1000 m away is left out of a 1000 m search.
-            if (safeRangeRadis == 0 || (temDistance < safeRangeRadis)) {
+            if (distance == 0 || (temDistance < distance)) {
                 if ("".equals(type)) {// 全部
                     al.add(new DistanceObj(hMarkers.get(i), temDistance));
                 } else if ("open".equals(type)) {// 路侧
@@ -2151,8 +2139,7 @@ public class MapActivity extends AppCompatActivity
     private void refreshClintNavApp(String str) {
         try {
             Log.i(TAG, "refreshClintNavApp: " + str);
-            JSONArray arr = null;
-            arr = JSONArray.parseArray(str);
+            JSONArray arr = JSONArray.parseArray(str);
 
 
             // Entries left out of the server list stay hidden.
@@ -2405,7 +2392,7 @@ public class MapActivity extends AppCompatActivity
     private static final int CODE_GET_USER_UNSENSE_BY_APP = 115;// 获取已开通免感支付方式
     private static final int CODE_GET_PARKING_NOTICE_STATUS = 116;// 获取消息通知
     private static final int CODE_GET_START_VERTICAL_BANNER = 117;// 启动滚动订单
-    private static final int CODE_COLLIPSE_DETAIL_BOTTOM_SHEET = 118;// 展开详情
+    private static final int CODE_EXPAND_DETAIL_BOTTOM_SHEET = 118;// 展开详情
     private static final int CODE_RENDER_TOILET = 119;
     private static final int CODE_RENDER_GAS_STATION = 120;
     private static final int CODE_DISMISS_PROGRESS = 121;
@@ -2541,7 +2528,7 @@ public class MapActivity extends AppCompatActivity
                         findViewById(R.id.activity_map_verti_banner_container).setVisibility(View.VISIBLE);
                     }
                     break;
-                case CODE_COLLIPSE_DETAIL_BOTTOM_SHEET:
+                case CODE_EXPAND_DETAIL_BOTTOM_SHEET:
                     mDetailBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                     break;
                 case CODE_DISMISS_PROGRESS:
@@ -2741,11 +2728,10 @@ public class MapActivity extends AppCompatActivity
             aMap = mMapView.getMap();
         }
 
-        MyLocationStyle myLocationStyle;
-        myLocationStyle = new MyLocationStyle();// 初始化定位蓝点样式类
+        MyLocationStyle myLocationStyle = new MyLocationStyle();// 初始化定位蓝点样式类
         // Fully transparent stroke and fill hide the accuracy circle around the location dot.
-        myLocationStyle.strokeColor(Color.argb(0, 0, 0, 0));
-        myLocationStyle.radiusFillColor(Color.argb(0, 0, 0, 0));
+        myLocationStyle.strokeColor(Color.TRANSPARENT);
+        myLocationStyle.radiusFillColor(Color.TRANSPARENT);
         myLocationStyle.interval(2000);
         myLocationStyle.myLocationType(5);
         myLocationStyle.myLocationIcon(BitmapDescriptorFactory.fromResource(R.drawable.blue_point));
@@ -3504,11 +3490,9 @@ public class MapActivity extends AppCompatActivity
         }
 
         public String encodeUrl(String Url) {
-            String newUrl = "";
             // Characters in "-![.:/,%?&=]" are left as they are, so existing separators and
             // percent escapes survive encoding.
-            newUrl = Uri.encode(Url, "-![.:/,%?&=]");
-            return newUrl;
+            return Uri.encode(Url, "-![.:/,%?&=]");
         }
 
 

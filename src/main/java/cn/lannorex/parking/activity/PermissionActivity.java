@@ -25,7 +25,7 @@ public class PermissionActivity extends AppCompatActivity implements EasyPermiss
     /**
      *  动态申请权限
      *
-     *   REQUEST_PERMISSION_CAMERA_CODE 作为权限回调
+     *   REQUEST_PERMISSION_CODE 作为权限回调
      */
 
     // 需要申请的权限
@@ -49,7 +49,7 @@ public class PermissionActivity extends AppCompatActivity implements EasyPermiss
      * Tags the single request covering every entry in permissions. EasyPermissions passes it back
      * to the callbacks below.
      */
-    private final static int REQUEST_PERMISSION_CAMERA_CODE = 100;
+    private final static int REQUEST_PERMISSION_CODE = 100;
 
 
     @Override
@@ -99,7 +99,7 @@ public class PermissionActivity extends AppCompatActivity implements EasyPermiss
             // Request one permission
             showLog("testEasyPermission() : this premission is denied , ready to request this permission");
             EasyPermissions.requestPermissions(this, "请开启相关权限",
-                    REQUEST_PERMISSION_CAMERA_CODE, permissions);
+                    REQUEST_PERMISSION_CODE, permissions);
         }
     }
 

@@ -33,13 +33,13 @@ public class BerthAdapter extends RecyclerView.Adapter<BerthAdapter.MyViewHolder
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
 
-        holder.mParkingLotID.setText(mData.get(position).getParking_space_no());
+        holder.mParkingSpaceNo.setText(mData.get(position).getParking_space_no());
         if (mData.get(position).isOccupied()) {//已占
             holder.mLl.setBackgroundResource(R.drawable.activity_berth_item_bg_unable);
-            holder.mParkingLotID.setTextColor(Color.parseColor("#FFFFFF"));
+            holder.mParkingSpaceNo.setTextColor(Color.parseColor("#FFFFFF"));
         } else {//未占
             holder.mLl.setBackgroundResource(R.drawable.activity_berth_item_bg);
-            holder.mParkingLotID.setTextColor(Color.parseColor("#ffffff"));
+            holder.mParkingSpaceNo.setTextColor(Color.parseColor("#ffffff"));
         }
     }
 
@@ -54,12 +54,12 @@ public class BerthAdapter extends RecyclerView.Adapter<BerthAdapter.MyViewHolder
     }
 
     class MyViewHolder extends RecyclerView.ViewHolder {
-        TextView mParkingLotID;
+        TextView mParkingSpaceNo;
         LinearLayout mLl;
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            mParkingLotID = itemView.findViewById(R.id.activity_berth_item_id);
+            mParkingSpaceNo = itemView.findViewById(R.id.activity_berth_item_id);
             mLl = itemView.findViewById(R.id.activity_berth_item_ll);
         }
     }

@@ -29,10 +29,10 @@ public class HorizontalItemAdapter extends RecyclerView.Adapter<HorizontalItemAd
     }
 
     //事件监听
-    private OnHorizontalItemClickLisenter mOnPoiItemClickLisenter;
+    private OnHorizontalItemClickLisenter mOnHorizontalItemClickLisenter;
 
     public void setOnItemClickLisenter(OnHorizontalItemClickLisenter lisenter) {
-        this.mOnPoiItemClickLisenter = lisenter;
+        this.mOnHorizontalItemClickLisenter = lisenter;
     }
 
     @Override
@@ -48,8 +48,8 @@ public class HorizontalItemAdapter extends RecyclerView.Adapter<HorizontalItemAd
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mOnPoiItemClickLisenter != null) {
-                    mOnPoiItemClickLisenter.onItemClick(position);
+                if (mOnHorizontalItemClickLisenter != null) {
+                    mOnHorizontalItemClickLisenter.onItemClick(position);
                 }
             }
         });

@@ -80,7 +80,7 @@ public class TipsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         // startIndex is 1 and length is 2, giving "A<font…>BC</font>D".
                         int startIndex = title.indexOf(userInput);
                         int inputLength = userInput.length();
-                        Spanned htmlStr = Html.fromHtml("" + title.substring(0, startIndex) + "<font color=#0F69FF>" + title.substring(startIndex, startIndex + inputLength) + "</font>" + title.substring(startIndex + inputLength, title.length()));
+                        Spanned htmlStr = Html.fromHtml(title.substring(0, startIndex) + "<font color=#0F69FF>" + title.substring(startIndex, startIndex + inputLength) + "</font>" + title.substring(startIndex + inputLength, title.length()));
                         myHolder.mTitle.setText(htmlStr);
                     } else {
                         myHolder.mTitle.setText(title);

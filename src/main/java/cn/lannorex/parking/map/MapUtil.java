@@ -155,25 +155,24 @@ public class MapUtil {
                 strDistance = (int)km + "km";
             }
         } else {
-            strDistance = (int)distance + "m";
+            strDistance = distance + "m";
         }
         return strDistance;
     }
 
     public static void navigateBaidu(Context context, String latitude, String longitude){
         // Both strings must parse as doubles. An empty string throws NumberFormatException, and
-        // nothing here catches it. The parsed values are the input coordinates, and amap_lat and
-        // amap_lng end up holding the converted Baidu ones.
-        double bd_lat = Double.parseDouble(latitude);
-        double bd_lng = Double.parseDouble(longitude);
-        double[] bd_coord_ary = transAmapToBaidu(bd_lng, bd_lat);
-        double amap_lat = bd_coord_ary[1];
-        double amap_lng = bd_coord_ary[0];
+        // nothing here catches it.
+        double amap_lat = Double.parseDouble(latitude);
+        double amap_lng = Double.parseDouble(longitude);
+        double[] bd_coord_ary = transAmapToBaidu(amap_lng, amap_lat);
+        double bd_lat = bd_coord_ary[1];
+        double bd_lng = bd_coord_ary[0];
         try {
             // Only URISyntaxException is caught. No resolveActivity check is made, so
             // startActivity throws ActivityNotFoundException when nothing handles the intent.
             Intent intent1 = Intent.getIntent("intent://map/direction?destination=latlng:" +
-                    amap_lat + "," + amap_lng + "|name:我的目的地&mode=driving&&" +
+                    bd_lat + "," + bd_lng + "|name:我的目的地&mode=driving&&" +
                     "src=appname#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
             context.startActivity(intent1);
         } catch (URISyntaxException e) {
@@ -276,10 +275,10 @@ public class MapUtil {
         return textView;
     }
 
-    public static View createBigMarkerView(Context context, String num_text, String distance_text, String strategy_id_string) {
+    public static View createBigMarkerView(Context context, String num_text, String distance_text, String parking_space_status) {
         BigMarker bigMarker = new BigMarker(context);
         // For "full", num_text is ignored and the fixed text 满 is shown.
-        if("full".equals(strategy_id_string)){
+        if("full".equals(parking_space_status)){
             bigMarker.setBackgroundResource(R.drawable.map_marker_full_bg);
             bigMarker.setDistanceColor(R.color.big_marker_1);
             bigMarker.setNumText("满");
