@@ -170,22 +170,22 @@ public class BerthActivity extends AppCompatActivity
 
         // Fades the loading view in from 0 to 1 over 600 ms, matching the 600 ms fade-out in
         // HIDE_LOADING.
-        loadingView = (LoadingView) findViewById(R.id.activity_berth_loadingview);
+        loadingView = findViewById(R.id.activity_berth_loadingview);
         //添加透明度渐变动画
         AlphaAnimation animation = new AlphaAnimation(0.0f, 1.0f);
         animation.setDuration(600);
         loadingView.startAnimation(animation);
 
-        mName = (TextView) findViewById(R.id.activity_berth_parking_lot_name_str);
-        mNavigate = (TextView) findViewById(R.id.activity_berth_parking_distance);
-        mReference = (TextView) findViewById(R.id.activity_berth_reference);
-        mCapacity = (TextView) findViewById(R.id.activity_berth_capacity);
-        mViewRules = (TextView) findViewById(R.id.activity_berth_view_rule);
+        mName = findViewById(R.id.activity_berth_parking_lot_name_str);
+        mNavigate = findViewById(R.id.activity_berth_parking_distance);
+        mReference = findViewById(R.id.activity_berth_reference);
+        mCapacity = findViewById(R.id.activity_berth_capacity);
+        mViewRules = findViewById(R.id.activity_berth_view_rule);
 
-        mLeftRc = (RecyclerView) findViewById(R.id.activity_berth_rc_left);
-        mRightRc = (RecyclerView) findViewById(R.id.activity_berth_rc_right);
-        mFinish = (ImageView) findViewById(R.id.activity_berth_finish);
-        mChooseNavigator = (LinearLayout) findViewById(R.id.activity_berth_choose_navigator);
+        mLeftRc = findViewById(R.id.activity_berth_rc_left);
+        mRightRc = findViewById(R.id.activity_berth_rc_right);
+        mFinish = findViewById(R.id.activity_berth_finish);
+        mChooseNavigator = findViewById(R.id.activity_berth_choose_navigator);
 
         mLeftRc.setLayoutManager(new LinearLayoutManager(this));
         // The adapters are created here, before initData runs, so the handler's refreshData calls

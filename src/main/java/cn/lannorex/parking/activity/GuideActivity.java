@@ -39,7 +39,7 @@ public class GuideActivity extends AppCompatActivity
         fragments.add(thirdFragment);
 
         GuidePagerAdapter guidePagerAdapter = new GuidePagerAdapter(getSupportFragmentManager(), fragments);
-        ViewPager mViewPager = (ViewPager) findViewById(R.id.activity_guide_vp);
+        ViewPager mViewPager = findViewById(R.id.activity_guide_vp);
         mViewPager.setAdapter(guidePagerAdapter);
 
     }

@@ -715,7 +715,7 @@ public class MapActivity extends AppCompatActivity
          * 详情页数据刷新
          *
          */
-        TextView nameTv = (TextView) findViewById(R.id.bottom_sheet3_name);
+        TextView nameTv = findViewById(R.id.bottom_sheet3_name);
         nameTv.setText(hMarkerExtension.getParking_lot_name_str());// 名称
 
         LatLng mCurrentPos = new LatLng(lat1, lng1);
@@ -724,18 +724,18 @@ public class MapActivity extends AppCompatActivity
         final float distance = AMapUtils.calculateLineDistance(myLatlng, mCurrentPos);
         String distanceStr = MapUtil.getDistance((int) distance);
 
-        TextView refTv = (TextView) findViewById(R.id.bottom_sheet3_reference);
+        TextView refTv = findViewById(R.id.bottom_sheet3_reference);
         refTv.setText(distanceStr + " | " + hMarkerExtension.getReference());// 距离与地标
 
         TextView capacity_emptyTv =
-                (TextView) findViewById(R.id.bottom_sheet3_capacity_empty);
+                findViewById(R.id.bottom_sheet3_capacity_empty);
         capacity_emptyTv.setText(hMarkerExtension.getEnable_empty_space() + "个");// 空闲中
 
-        TextView capacityTv = (TextView) findViewById(R.id.bottom_sheet3_capacity);
+        TextView capacityTv = findViewById(R.id.bottom_sheet3_capacity);
         capacityTv.setText(hMarkerExtension.getEnable_space() + "个");// 总共
 
 
-        TextView typeTv = (TextView) findViewById(R.id.bottom_sheet3_type);// 类型
+        TextView typeTv = findViewById(R.id.bottom_sheet3_type);// 类型
         // Any park type other than the three listed is shown as a roadside berth. The type check
         // below can then override this label.
         if (hMarkerExtension.getPark_type().equals("usePark")) {
@@ -754,7 +754,7 @@ public class MapActivity extends AppCompatActivity
             typeTv.setText("停车场");
         }
 
-        TextView timeTv = (TextView) findViewById(R.id.bottom_sheet3_charging_time);// 计时时间
+        TextView timeTv = findViewById(R.id.bottom_sheet3_charging_time);// 计时时间
         // Equal start and end times mean either "not yet published" (both empty) or "open all
         // day". Example: "08:00" and "20:00" give "08:00 ~ 20:00".
         if (hMarkerExtension.getStart_time().equals(hMarkerExtension.getEnd_time())) {
@@ -801,9 +801,9 @@ public class MapActivity extends AppCompatActivity
         final float distance = AMapUtils.calculateLineDistance(myLatlng, mCurrentPos);
         String distanceStr = MapUtil.getDistance((int) distance);
 
-        TextView typeTv = (TextView) findViewById(R.id.bottom_sheet3_view2_type);// 类型
-        TextView refTv = (TextView) findViewById(R.id.bottom_sheet3_view2_reference);
-        TextView nameTv = (TextView) findViewById(R.id.bottom_sheet3_view2_name);
+        TextView typeTv = findViewById(R.id.bottom_sheet3_view2_type);// 类型
+        TextView refTv = findViewById(R.id.bottom_sheet3_view2_reference);
+        TextView nameTv = findViewById(R.id.bottom_sheet3_view2_name);
         typeTv.setText("停车场");
 
 
@@ -1875,20 +1875,20 @@ public class MapActivity extends AppCompatActivity
         // order icon is used.
         if ("".equals(count) || "null".equals(count) || "0".equals(count)) {
             mBt1OrderIng.setText("");
-            ((TextView) findViewById(R.id.bottom_sheet1_order_num)).setVisibility(View.GONE);
-            ((TextView) findViewById(R.id.bottom_sheet1_order_num3)).setVisibility(View.GONE);
+            findViewById(R.id.bottom_sheet1_order_num).setVisibility(View.GONE);
+            findViewById(R.id.bottom_sheet1_order_num3).setVisibility(View.GONE);
             ((ImageView) findViewById(R.id.bottom_sheet1_order_bg)).setImageResource(R.drawable.order);
         } else {
             mBt1OrderIng.setText("进行中 " + count);
             // Counts of one or two characters use the small badge and longer ones use the wide
             // one. Example: "12" gets the small badge and "120" gets the wide one.
             if (count.length() < 3) {
-                TextView orderNum = (TextView) findViewById(R.id.bottom_sheet1_order_num);
+                TextView orderNum = findViewById(R.id.bottom_sheet1_order_num);
                 orderNum.setVisibility(View.VISIBLE);
                 orderNum.setText(count);
                 findViewById(R.id.bottom_sheet1_order_num3).setVisibility(View.GONE);
             } else {
-                TextView orderNum3 = (TextView) findViewById(R.id.bottom_sheet1_order_num3);
+                TextView orderNum3 = findViewById(R.id.bottom_sheet1_order_num3);
                 orderNum3.setVisibility(View.VISIBLE);
                 orderNum3.setText(count);
                 findViewById(R.id.bottom_sheet1_order_num).setVisibility(View.GONE);
@@ -2052,9 +2052,9 @@ public class MapActivity extends AppCompatActivity
             findViewById(R.id.bottom_sheet1_collection_zoom).setVisibility(View.GONE);
         }
         TextView collection1name =
-                ((TextView) findViewById(R.id.bottom_sheet1_collection_item1_tv));
+                findViewById(R.id.bottom_sheet1_collection_item1_tv);
         TextView collection2name =
-                ((TextView) findViewById(R.id.bottom_sheet1_collection_item2_tv));
+                findViewById(R.id.bottom_sheet1_collection_item2_tv);
         findViewById(R.id.bottom_sheet1_collection_item1).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -2442,7 +2442,7 @@ public class MapActivity extends AppCompatActivity
                     break;
                 case CODE_GET_PARKINGLOT:
                     String remark = msg.getData().getString("remark");
-                    TextView remarkTv = (TextView) findViewById(R.id.bottom_sheet3_remark);
+                    TextView remarkTv = findViewById(R.id.bottom_sheet3_remark);
                     remarkTv.setText(remark);
                     if ("".equals(remark)) {
                         remarkTv.setVisibility(View.GONE);
@@ -2502,11 +2502,11 @@ public class MapActivity extends AppCompatActivity
                     // Counts under three digits use the small badge and longer ones use the wide
                     // one. Example: 7 gets the small badge and 150 gets the wide one.
                     if (String.valueOf(notice).length() < 3) {
-                        m = ((TextView) findViewById(R.id.activity_map_msg_center_num));
+                        m = findViewById(R.id.activity_map_msg_center_num);
                         m.setVisibility(View.VISIBLE);
                         findViewById(R.id.activity_map_msg_center_num3).setVisibility(View.GONE);
                     } else {
-                        m = ((TextView) findViewById(R.id.activity_map_msg_center_num3));
+                        m = findViewById(R.id.activity_map_msg_center_num3);
                         m.setVisibility(View.VISIBLE);
                         findViewById(R.id.activity_map_msg_center_num).setVisibility(View.GONE);
                     }
@@ -2722,7 +2722,7 @@ public class MapActivity extends AppCompatActivity
      * fixed point at zoom 16 until the first fix moves the camera.
      */
     private void initMapView(Bundle savedInstanceState) {
-        mMapView = (MapView) findViewById(R.id.activity_map_mapview);
+        mMapView = findViewById(R.id.activity_map_mapview);
         mMapView.onCreate(savedInstanceState);
         if (aMap == null) {
             aMap = mMapView.getMap();
@@ -2825,8 +2825,8 @@ public class MapActivity extends AppCompatActivity
     private void initView() {
         // Binds views and listeners. The three bottom sheets are set up last, after the views
         // their callbacks touch have been bound.
-        mMsgCenter = (RelativeLayout) findViewById(R.id.activity_map_msg_center);
-        mWeather = (StrokeTextView) findViewById(R.id.activity_map_weather);
+        mMsgCenter = findViewById(R.id.activity_map_msg_center);
+        mWeather = findViewById(R.id.activity_map_weather);
         mWeather.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2835,9 +2835,9 @@ public class MapActivity extends AppCompatActivity
             }
         });
         // =========================BottomSheet===========================
-        mDetailDiss = (ImageView) findViewById(R.id.activity_map_detail_dis);
-        mDetailMore = (ImageView) findViewById(R.id.activity_map_detail_more);
-        mDetailMark = (ImageView) findViewById(R.id.activity_map_detail_mark);
+        mDetailDiss = findViewById(R.id.activity_map_detail_dis);
+        mDetailMore = findViewById(R.id.activity_map_detail_more);
+        mDetailMark = findViewById(R.id.activity_map_detail_mark);
         mDetailDiss.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2873,7 +2873,7 @@ public class MapActivity extends AppCompatActivity
             }
         });
 
-        TabBar homeTab = (TabBar) findViewById(R.id.bottom_sheet2_tabbar);
+        TabBar homeTab = findViewById(R.id.bottom_sheet2_tabbar);
         homeTab.setOnTabClickListener(new OnTabBarItemClickLisenter() {
             @Override
             public void onTabBarClick(int index) {
@@ -2881,8 +2881,8 @@ public class MapActivity extends AppCompatActivity
                 refreshTabList();
             }
         });
-        mBottomBar = ((BottomBar) findViewById(R.id.activity_map_bottom_bar));
-        mAweBottomBar = (AwesomeBar) findViewById(R.id.activity_map_awesome_bar);
+        mBottomBar = findViewById(R.id.activity_map_bottom_bar);
+        mAweBottomBar = findViewById(R.id.activity_map_awesome_bar);
         // ==========================底栏===============================
         mBottomBar.setOnTabClickListener(new OnBottomBarClickLisenter() {
             @Override
@@ -2967,8 +2967,8 @@ public class MapActivity extends AppCompatActivity
                 aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(ll, 16));
             }
         });
-        mTrafficToggle1 = (ImageView) findViewById(R.id.activity_map_traffic_1);
-        mTrafficToggle2 = (ImageView) findViewById(R.id.activity_map_traffic_2);
+        mTrafficToggle1 = findViewById(R.id.activity_map_traffic_1);
+        mTrafficToggle2 = findViewById(R.id.activity_map_traffic_2);
         // Both traffic buttons flip the same map setting and keep both icons in step.
         mTrafficToggle1.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -3032,10 +3032,10 @@ public class MapActivity extends AppCompatActivity
             }
         });
         // =====================================UI=================================================
-        bottomSheet = (LinearLayout) findViewById(R.id.bottom_sheet1_layout);
+        bottomSheet = findViewById(R.id.bottom_sheet1_layout);
 
 
-        sheetOrder = (LinearLayout) findViewById(R.id.bottom_sheet1_order);
+        sheetOrder = findViewById(R.id.bottom_sheet1_order);
         sheetOrder.setOnClickListener(new SingleClickListener() {
             @Override
             protected void onSingleClick() {
@@ -3055,7 +3055,7 @@ public class MapActivity extends AppCompatActivity
             }
         });
 
-        sheetCar = (LinearLayout) findViewById(R.id.bottom_sheet1_car);
+        sheetCar = findViewById(R.id.bottom_sheet1_car);
         sheetCar.setOnClickListener(new SingleClickListener() {
             @Override
             protected void onSingleClick() {
@@ -3065,7 +3065,7 @@ public class MapActivity extends AppCompatActivity
             }
         });
 
-        sheetMoney = (LinearLayout) findViewById(R.id.bottom_sheet1_money);
+        sheetMoney = findViewById(R.id.bottom_sheet1_money);
         sheetMoney.setOnClickListener(new SingleClickListener() {
             @Override
             protected void onSingleClick() {
@@ -3085,7 +3085,7 @@ public class MapActivity extends AppCompatActivity
         });
 
 
-        sheetParkingBill = (LinearLayout) findViewById(R.id.bottom_sheet1_parking_bill);
+        sheetParkingBill = findViewById(R.id.bottom_sheet1_parking_bill);
         sheetParkingBill.setOnClickListener(new SingleClickListener() {
             @Override
             protected void onSingleClick() {
@@ -3096,7 +3096,7 @@ public class MapActivity extends AppCompatActivity
             }
         });
 
-        sheetMonthCard = (LinearLayout) findViewById(R.id.bottom_sheet1_month_card);
+        sheetMonthCard = findViewById(R.id.bottom_sheet1_month_card);
         sheetMonthCard.setOnClickListener(new SingleClickListener() {
             @Override
             protected void onSingleClick() {
@@ -3107,7 +3107,7 @@ public class MapActivity extends AppCompatActivity
             }
         });
 
-        sheetInvoice = (LinearLayout) findViewById(R.id.bottom_sheet1_invoice);
+        sheetInvoice = findViewById(R.id.bottom_sheet1_invoice);
         sheetInvoice.setOnClickListener(new SingleClickListener() {
             @Override
             protected void onSingleClick() {
@@ -3118,7 +3118,7 @@ public class MapActivity extends AppCompatActivity
             }
         });
 
-        sheetCoupon = (LinearLayout) findViewById(R.id.bottom_sheet1_coupon);
+        sheetCoupon = findViewById(R.id.bottom_sheet1_coupon);
         sheetCoupon.setOnClickListener(new SingleClickListener() {
             @Override
             protected void onSingleClick() {
@@ -3128,11 +3128,11 @@ public class MapActivity extends AppCompatActivity
 
             }
         });
-        mBt1OrderIng = (TextView) findViewById(R.id.bottom_sheet1_order_ing);
-        mBt1CarPlateno = (TextView) findViewById(R.id.bottom_sheet1_car_plateno);
-        mBt1MoneyBagBalance = (TextView) findViewById(R.id.bottom_sheet1_moneybag_balance);
+        mBt1OrderIng = findViewById(R.id.bottom_sheet1_order_ing);
+        mBt1CarPlateno = findViewById(R.id.bottom_sheet1_car_plateno);
+        mBt1MoneyBagBalance = findViewById(R.id.bottom_sheet1_moneybag_balance);
         // 详情
-        parkDetail = (LinearLayout) findViewById(R.id.bottom_sheet3_park_detail);
+        parkDetail = findViewById(R.id.bottom_sheet3_park_detail);
         // Opens the lot detail page for currentHmarker.
         parkDetail.setClickable(true);
         parkDetail.setOnClickListener(new SingleClickListener() {
@@ -3188,9 +3188,9 @@ public class MapActivity extends AppCompatActivity
             }
         });
         // ==================================RecyclerView=============================================
-        mBt1Banner = (MZBannerView) findViewById(R.id.bottom_sheet1_banner);
-        mBt2Rc = (RecyclerView) findViewById(R.id.bottom_sheet2_rc);
-        mBt2Rc2 = (RecyclerView) findViewById(R.id.bottom_sheet2_rc2);
+        mBt1Banner = findViewById(R.id.bottom_sheet1_banner);
+        mBt2Rc = findViewById(R.id.bottom_sheet2_rc);
+        mBt2Rc2 = findViewById(R.id.bottom_sheet2_rc2);
 
         mBt2Rc.setLayoutManager(new LinearLayoutManager(this));
         mBt2Rc2.setLayoutManager(new LinearLayoutManager(this));
@@ -3306,7 +3306,7 @@ public class MapActivity extends AppCompatActivity
         // ==================================滚动消息===============================================
         findViewById(R.id.activity_map_verti_banner_container).setVisibility(View.GONE);
         findViewById(R.id.activity_map_banner_single).setVisibility(View.GONE);
-        mVertiBanner = (VerticalBannerView) findViewById(R.id.activity_map_verti_banner);
+        mVertiBanner = findViewById(R.id.activity_map_verti_banner);
 
         // ============================================BottomSheetBehavior================================================
         mHomeBehavior = BottomSheetBehavior.from(findViewById(R.id.bottom_sheet1));
@@ -3420,7 +3420,7 @@ public class MapActivity extends AppCompatActivity
         public View createView(Context context) {
             // 返回页面布局文件
             View view = LayoutInflater.from(context).inflate(R.layout.bottomsheet1_banner_item, null);
-            mSdv = (SimpleDraweeView) view.findViewById(R.id.sheet1_banner_item_sdv);
+            mSdv = view.findViewById(R.id.sheet1_banner_item_sdv);
             return view;
         }
 
@@ -3516,9 +3516,9 @@ public class MapActivity extends AppCompatActivity
 
         @Override
         public void setItem(View view, final ParkingOrder data) {
-            TextView statusTv = (TextView) view.findViewById(R.id.top_banner_item_pl_status);
+            TextView statusTv = view.findViewById(R.id.top_banner_item_pl_status);
             statusTv.setText(data.getPlate_no() + " · 停车中");
-            TextView fee = (TextView) view.findViewById(R.id.top_banner_item_fee);
+            TextView fee = view.findViewById(R.id.top_banner_item_fee);
             fee.setText("计费 ¥ " + data.getPrice());
 
             view.setOnClickListener(new SingleClickListener() {

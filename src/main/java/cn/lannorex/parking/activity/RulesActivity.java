@@ -28,8 +28,8 @@ public class RulesActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rules);
 
-        mFinish = (ImageView) findViewById(R.id.activity_rules_finish);
-        mImage = (SimpleDraweeView) findViewById(R.id.activity_rules_image);
+        mFinish = findViewById(R.id.activity_rules_finish);
+        mImage = findViewById(R.id.activity_rules_image);
 
         mFinish.setOnClickListener(new View.OnClickListener()
         {

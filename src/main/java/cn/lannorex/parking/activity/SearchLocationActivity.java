@@ -139,15 +139,15 @@ public class SearchLocationActivity extends AppCompatActivity implements EasyPer
     }
 
     private void initView() {
-        etSearch = (EditText) findViewById(R.id.activity_search_location_et);
-        ivClear = (ImageView) findViewById(R.id.activity_search_location_clear);
-        ivVoice = (ImageView) findViewById(R.id.activity_search_location_voice);
-        ivClearRecord = (ImageView) findViewById(R.id.activity_search_location_clear_record);
-        ivFinish = (ImageView) findViewById(R.id.activity_search_location_finish);
-        mRecent1 = (TextView) findViewById(R.id.activity_search_location_recent1);
-        mRecent2 = (TextView) findViewById(R.id.activity_search_location_recent2);
-        mRecent3 = (TextView) findViewById(R.id.activity_search_location_recent3);
-        mRecent4 = (TextView) findViewById(R.id.activity_search_location_recent4);
+        etSearch = findViewById(R.id.activity_search_location_et);
+        ivClear = findViewById(R.id.activity_search_location_clear);
+        ivVoice = findViewById(R.id.activity_search_location_voice);
+        ivClearRecord = findViewById(R.id.activity_search_location_clear_record);
+        ivFinish = findViewById(R.id.activity_search_location_finish);
+        mRecent1 = findViewById(R.id.activity_search_location_recent1);
+        mRecent2 = findViewById(R.id.activity_search_location_recent2);
+        mRecent3 = findViewById(R.id.activity_search_location_recent3);
+        mRecent4 = findViewById(R.id.activity_search_location_recent4);
         mRecent1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -172,8 +172,8 @@ public class SearchLocationActivity extends AppCompatActivity implements EasyPer
                 etSearch.setText(mRecent4.getText().toString());
             }
         });
-        mRegularRc = (RecyclerView) findViewById(R.id.activity_search_location_regular_rc);
-        mRc = (RecyclerView) findViewById(R.id.activity_search_location_rc);
+        mRegularRc = findViewById(R.id.activity_search_location_regular_rc);
+        mRc = findViewById(R.id.activity_search_location_rc);
         mRegularList = new ArrayList<>();
         mList = new ArrayList<>();
         mHorizontalAdapter = new HorizontalItemAdapter(SearchLocationActivity.this,mRegularList);

@@ -133,9 +133,9 @@ public class PoiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public MyHolder(View itemView) {
             super(itemView);
-            mTitle = (TextView) itemView.findViewById(R.id.activity_search_location_item_title);
-            mMessage = (TextView) itemView.findViewById(R.id.activity_search_location_item_message);
-            mDistance = (TextView) itemView.findViewById(R.id.activity_search_location_item_distance);
+            mTitle = itemView.findViewById(R.id.activity_search_location_item_title);
+            mMessage = itemView.findViewById(R.id.activity_search_location_item_message);
+            mDistance = itemView.findViewById(R.id.activity_search_location_item_distance);
         }
     }
 

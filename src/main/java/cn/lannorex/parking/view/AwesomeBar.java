@@ -54,12 +54,12 @@ public class AwesomeBar extends LinearLayout{
         // Passing this as the root attaches the inflated views to the bar, so the lookups below
         // search its own children.
         View bar = LayoutInflater.from(cxt).inflate(R.layout.awesome_bar,this);
-        mTab1 = (LinearLayout) bar.findViewById(R.id.awesome_bar_tab1);
-        mTab2 = (ImageView) bar.findViewById(R.id.awesome_bar_tab2);
-        mTab3 = (LinearLayout) bar.findViewById(R.id.awesome_bar_tab3);
+        mTab1 = bar.findViewById(R.id.awesome_bar_tab1);
+        mTab2 = bar.findViewById(R.id.awesome_bar_tab2);
+        mTab3 = bar.findViewById(R.id.awesome_bar_tab3);
 
-        mTab1Text = (TextView) bar.findViewById(R.id.awesome_bar_tab1_tv);
-        mTab1Image = (ImageView) bar.findViewById(R.id.awesome_bar_tab1_iv);
+        mTab1Text = bar.findViewById(R.id.awesome_bar_tab1_tv);
+        mTab1Image = bar.findViewById(R.id.awesome_bar_tab1_iv);
 
         // The tap handlers repaint the first tab and then call the listener without a null check,
         // so a listener must be set before the first tap.

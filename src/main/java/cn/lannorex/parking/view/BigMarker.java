@@ -22,9 +22,9 @@ public class BigMarker extends LinearLayout{
     public BigMarker(Context context) {
         super(context);
         View view = LayoutInflater.from(context).inflate(R.layout.view_big_marker,this);
-        mNum = (TextView) view.findViewById(R.id.view_big_marker_num);
-        mDistance = (TextView) view.findViewById(R.id.view_big_marker_distance);
-        mView = (LinearLayout) view.findViewById(R.id.big_marker_view);
+        mNum = view.findViewById(R.id.view_big_marker_num);
+        mDistance = view.findViewById(R.id.view_big_marker_distance);
+        mView = view.findViewById(R.id.big_marker_view);
     }
 
     public void setNumText(String t){

@@ -59,13 +59,13 @@ public class BottomBar extends LinearLayout {
         // Passing this as the root attaches the layout's views to the bar, so findViewById
         // searches the bar's children.
         View bar = LayoutInflater.from(cxt).inflate(R.layout.bottom_bar,this);
-        mTab1 = (LinearLayout) bar.findViewById(R.id.bottom_bar_tab1);
-        mTab2 = (LinearLayout) bar.findViewById(R.id.bottom_bar_tab2);
-        mTab3 = (LinearLayout) bar.findViewById(R.id.bottom_bar_tab3);
+        mTab1 = bar.findViewById(R.id.bottom_bar_tab1);
+        mTab2 = bar.findViewById(R.id.bottom_bar_tab2);
+        mTab3 = bar.findViewById(R.id.bottom_bar_tab3);
 
-        mTab1Text = (TextView) bar.findViewById(R.id.bottom_bar_tab1_text);
-        mTab2Text = (TextView) bar.findViewById(R.id.bottom_bar_tab2_text);
-        mTab3Text = (TextView) bar.findViewById(R.id.bottom_bar_tab3_text);
+        mTab1Text = bar.findViewById(R.id.bottom_bar_tab1_text);
+        mTab2Text = bar.findViewById(R.id.bottom_bar_tab2_text);
+        mTab3Text = bar.findViewById(R.id.bottom_bar_tab3_text);
 
         mTab1Line = bar.findViewById(R.id.bottom_bar_tab1_line);
         mTab2Line = bar.findViewById(R.id.bottom_bar_tab2_line);

@@ -29,9 +29,9 @@ public class InfoDialog extends Dialog {
         public Builder(Context context) {
             mDialog = new InfoDialog(context, R.style.dialog_info_style);
             mLayout = LayoutInflater.from(context).inflate(R.layout.dialog_info, null);
-            mTitle = (TextView) mLayout.findViewById(R.id.dialog_info_title);
-            mMessage = (TextView) mLayout.findViewById(R.id.dialog_info_message);
-            mButton = (TextView) mLayout.findViewById(R.id.dialog_info_button);
+            mTitle = mLayout.findViewById(R.id.dialog_info_title);
+            mMessage = mLayout.findViewById(R.id.dialog_info_message);
+            mButton = mLayout.findViewById(R.id.dialog_info_button);
         }
 
         public Builder setTitle(String title) {

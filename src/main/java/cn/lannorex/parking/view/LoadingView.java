@@ -39,9 +39,9 @@ public class LoadingView extends LinearLayout {
         setOrientation(VERTICAL);
         setGravity(Gravity.CENTER);
         LayoutInflater.from(context).inflate(R.layout.view_loading, this);
-        mProgress = (ProgressBar) findViewById(R.id.view_loading_progress);
-        mMark = (TextView) findViewById(R.id.view_loading_mark);
-        mText = (TextView) findViewById(R.id.view_loading_text);
+        mProgress = findViewById(R.id.view_loading_progress);
+        mMark = findViewById(R.id.view_loading_mark);
+        mText = findViewById(R.id.view_loading_text);
     }
 
     public void showLoading() {

@@ -48,9 +48,9 @@ public class TabBar extends LinearLayout {
         // Passing this as root attaches the layout's children to this bar, so the returned view is
         // the bar itself.
         View view = LayoutInflater.from(context).inflate(R.layout.view_tab_bar, this);
-        mTab1 = (TextView) view.findViewById(R.id.view_tab_bar_1);
-        mTab2 = (TextView) view.findViewById(R.id.view_tab_bar_2);
-        mTab3 = (TextView) view.findViewById(R.id.view_tab_bar_3);
+        mTab1 = view.findViewById(R.id.view_tab_bar_1);
+        mTab2 = view.findViewById(R.id.view_tab_bar_2);
+        mTab3 = view.findViewById(R.id.view_tab_bar_3);
 
         // Each handler restyles all three tabs, so the result does not depend on which tab was
         // selected before.

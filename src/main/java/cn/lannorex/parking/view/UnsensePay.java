@@ -37,8 +37,8 @@ public class UnsensePay extends LinearLayout {
     private void init(Context context) {
         // Inflating into this attaches the row's views directly to this layout.
         View view = LayoutInflater.from(context).inflate(R.layout.view_unsense_pay,this);
-        iv = (ImageView) view.findViewById(R.id.view_unsense_pay_iv);
-        tv = (TextView) view.findViewById(R.id.view_unsense_pay_tv);
+        iv = view.findViewById(R.id.view_unsense_pay_iv);
+        tv = view.findViewById(R.id.view_unsense_pay_tv);
     }
 
     //填充数据
